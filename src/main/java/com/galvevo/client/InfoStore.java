@@ -1,0 +1,7 @@
+package com.galvevo.client;
+
+/**
+ * This class has no fields or methods.
+ */
+public class InfoStore {
+}
