@@ -170,6 +170,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 		
 		jp.add(urlLabel);
 		jp.add(url);
+		jp.add(serverJbox);
 		
 		jp.add(languageJbox);
 		jp.add(encodeJbox);
@@ -192,6 +193,12 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 				}
 				String ret="{'opcode':107,'data':{'language':"+index+"}}";			
 				sendInfo.setText(ret);
+			}
+		});
+		//服务器地址列表的点击事件，选中的地址填入地址栏
+		serverJbox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				url.setText((String) serverJbox.getSelectedItem());
 			}
 		});
 		String dir = System.getProperty("user.dir");
