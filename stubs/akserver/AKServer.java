@@ -2,12 +2,14 @@
  * AK 服务器的替身（stand-in），不是真正的 AK 服务器：真正的服务器无法获得。
  * 用 JDK 自带的 com.sun.net.httpserver 在 127.0.0.1 上监听 /AK/s（默认端口 9090，参数可指定），
  * 把请求中的 opcode 和 data 作为应答返回；请求中没有 opcode 时应答中含 error。
+ * 请求头 IsEncode: 1 时经 HTTPEncodeUtil 解密请求、加密应答。
  * 请求没有带 Cookie 时设置一个会话 Cookie。
  */
 package akserver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,6 +17,8 @@ import java.util.regex.Pattern;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import com.galvevo.encode.HTTPEncodeUtil;
 
 public class AKServer {
 	private static final String encoding = "utf-8";
@@ -33,7 +37,22 @@ public class AKServer {
 		server.createContext("/AK/s", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				byte[] body = ex.getRequestBody().readAllBytes();
-				byte[] out = answer(new String(body, encoding)).getBytes(encoding);
+				boolean encoded = "1".equals(ex.getRequestHeaders().getFirst("IsEncode"));
+				String request = "";
+				if (encoded) {//加密请求：经 HTTPEncodeUtil 解密，应答再加密
+					byte[] buff = new byte[body.length];
+					int len = HTTPEncodeUtil.Decode(body, body.length, buff, buff.length);
+					if (len >= 0) {
+						request = new String(buff, 0, len, encoding);
+					}
+				} else {
+					request = new String(body, encoding);
+				}
+				byte[] out = answer(request).getBytes(encoding);
+				if (encoded) {
+					byte[] buff = new byte[out.length * 2];
+					out = Arrays.copyOf(buff, HTTPEncodeUtil.Encode(out, out.length, buff, buff.length));
+				}
 				if (ex.getRequestHeaders().getFirst("Cookie") == null) {
 					String session = UUID.randomUUID().toString().replace("-", "");
 					ex.getResponseHeaders().add("Set-Cookie", "AKSESSION=" + session + "; Path=/");
