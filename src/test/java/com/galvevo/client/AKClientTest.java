@@ -116,6 +116,20 @@ public class AKClientTest {
 	}
 
 	@Test
+	public void encodedSubmitAndLoadTest() {
+		client.encodeJbox.setSelectedItem("加密");
+		client.sendInfo.setText("{'opcode': 2, 'data': {'area':'中国'}}");
+		client.send.doClick();
+		assertEquals("{'opcode':2,'data':{'area':'中国'}}", client.resultInfo.getText());
+
+		client.count.setText("3");
+		client.test.doClick();
+		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().contains("连接成功次数:3\n"));
+		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().endsWith("返回error次数0"));
+		assertEquals("{'opcode': 2, 'data': {'area':'中国'}}", client.sendInfo.getText());
+	}
+
+	@Test
 	public void resetEmptiesTheResult() {
 		client.resultInfo.setText("x");
 		client.reset.doClick();
