@@ -58,6 +58,11 @@ public class AKClientTest {
 		throw new AssertionError("no button " + label);
 	}
 
+	private void loadTestEndsWith(String summary) {
+		client.test.doClick();
+		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().endsWith(summary));
+	}
+
 	@Test
 	public void protocolButtonsFillTheRequest() {
 		button("注册").doClick();
@@ -100,12 +105,9 @@ public class AKClientTest {
 	public void loadTestSumsUpAndStartsFromZero() {
 		client.count.setText("3");
 		client.sendInfo.setText("{'opcode':107,'data':{'language':2}}");
-		client.test.doClick();
-		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().contains("连接成功次数:3\n"));
-		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().endsWith("返回error次数0"));
+		loadTestEndsWith("连接成功次数:3\n连接失败次数:0\n返回error次数0");
 		client.sendInfo.setText("{'data':{}}");
-		client.test.doClick();
-		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().contains("连接成功次数:3\n连接失败次数:0\n返回error次数3"));
+		loadTestEndsWith("连接成功次数:3\n连接失败次数:0\n返回error次数3");
 
 		client.count.setText("");
 		client.test.doClick();
@@ -123,9 +125,7 @@ public class AKClientTest {
 		assertEquals("{'opcode':2,'data':{'area':'中国'}}", client.resultInfo.getText());
 
 		client.count.setText("3");
-		client.test.doClick();
-		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().contains("连接成功次数:3\n"));
-		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().endsWith("返回error次数0"));
+		loadTestEndsWith("连接成功次数:3\n连接失败次数:0\n返回error次数0");
 		assertEquals("{'opcode': 2, 'data': {'area':'中国'}}", client.sendInfo.getText());
 	}
 
@@ -141,5 +141,6 @@ public class AKClientTest {
 		int failures = AKClient.EXCEPTION_FAIL;
 		assertNull(new Client().doPost(address.replace("/AK/s", "/wrong"), new byte[1], false));
 		assertEquals(failures + 1, AKClient.EXCEPTION_FAIL);
+		AKClient.EXCEPTION_FAIL = failures;
 	}
 }
