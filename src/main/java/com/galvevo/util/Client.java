@@ -151,6 +151,13 @@ public class Client {
 			} catch (IOException e) {
 			}
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (r2 != null) {
+				try {
+					r2.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	return map;	
 	}
