@@ -27,8 +27,7 @@ public class HTTPEncodeUtil {
 		byte[] by = str.getBytes();
 		// The output is twice the input length, the same ratio AKClient uses.
 		byte[] newby = new byte[by.length*2];
-		// maxLen is fixed at 100000, whatever the size of newby.
-		int i = HTTPEncodeUtil.Encode(by, by.length, newby, 100000);
+		int i = HTTPEncodeUtil.Encode(by, by.length, newby, newby.length);
 		// Converts the whole buffer to text, including any bytes past the count i that Encode
 		// returned.
 		String str1 = new String(newby);
@@ -37,9 +36,8 @@ public class HTTPEncodeUtil {
 		System.out.println("-----------------------解码");
 		// Half of newby, which is the same length as the original input.
 		byte[] newbb = new byte[newby.length/2];
-		// Decodes the entire newby array, not just the i bytes that were encoded. maxLen is again
-		// 100000, whatever the size of newbb.
-		int j = HTTPEncodeUtil.Decode(newby, newby.length, newbb, 100000);
+		// Decodes only the i bytes that were encoded, into at most newbb.length bytes.
+		int j = HTTPEncodeUtil.Decode(newby, i, newbb, newbb.length);
 		String str2 = new String(newbb);
 		System.out.println(j+"--"+str2);
 	}
