@@ -212,7 +212,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 		
 		test.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				action();
+				new Thread(AKClient.this).start();
 			}
 		});
 		reset.addActionListener(new ActionListener(){

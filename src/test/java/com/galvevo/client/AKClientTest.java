@@ -58,8 +58,12 @@ public class AKClientTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	private void loadTestEndsWith(String summary) {
+	private void loadTestEndsWith(String summary) throws InterruptedException {
+		client.resultInfo.setText("");
 		client.test.doClick();
+		for (int i = 0; i < 500 && !client.resultInfo.getText().endsWith(summary); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(client.resultInfo.getText(), client.resultInfo.getText().endsWith(summary));
 	}
 
@@ -102,7 +106,7 @@ public class AKClientTest {
 	}
 
 	@Test
-	public void loadTestSumsUpAndStartsFromZero() {
+	public void loadTestSumsUpAndStartsFromZero() throws InterruptedException {
 		client.count.setText("3");
 		client.sendInfo.setText("{'opcode':107,'data':{'language':2}}");
 		loadTestEndsWith("连接成功次数:3\n连接失败次数:0\n返回error次数0");
@@ -110,15 +114,13 @@ public class AKClientTest {
 		loadTestEndsWith("连接成功次数:3\n连接失败次数:0\n返回error次数3");
 
 		client.count.setText("");
-		client.test.doClick();
-		assertEquals("请输入压力测试次数", client.resultInfo.getText());
+		loadTestEndsWith("请输入压力测试次数");
 		client.count.setText("0");
-		client.test.doClick();
-		assertEquals("测试次数不能为0", client.resultInfo.getText());
+		loadTestEndsWith("测试次数不能为0");
 	}
 
 	@Test
-	public void encodedSubmitAndLoadTest() {
+	public void encodedSubmitAndLoadTest() throws InterruptedException {
 		client.encodeJbox.setSelectedItem("加密");
 		client.sendInfo.setText("{'opcode': 2, 'data': {'area':'中国'}}");
 		client.send.doClick();
