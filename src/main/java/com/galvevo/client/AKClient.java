@@ -336,8 +336,10 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 			return;
 		}
 		long begin = System.currentTimeMillis();
-		// Only this counter is cleared before the run. The others are cleared after the summary.
+		// The connection counters, which Submit also raises, are cleared before the run. All are
+		// cleared again after the summary.
 		EXCEPTION_SUCCESS = 0;
+		EXCEPTION_FAIL = 0;
 		for(int i = 0;i<countNum;i++) {
 			String buf = "";
 			Client client = new Client();
@@ -380,7 +382,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 						} catch (UnsupportedEncodingException e) {
 						}
 					} catch(Exception ee) {
-						sendInfo.setText("加密 解密算法异常");
+						resultInfo.setText("加密 解密算法异常");
 						ee.printStackTrace();
 					}
 				}else {//不加密请求
@@ -388,14 +390,14 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 					try {
 						by = client.doPost(iurl, infoRep.getBytes(encoding),false);
 					} catch (UnsupportedEncodingException e1) {
-						sendInfo.setText("UnsupportedEncodingException");
+						resultInfo.setText("UnsupportedEncodingException");
 					}
 					try {
 						buf = new String(by,encoding);
 					} catch (UnsupportedEncodingException e1) {
-						sendInfo.setText("UnsupportedEncodingException");
+						resultInfo.setText("UnsupportedEncodingException");
 					}catch(Exception ee){
-						sendInfo.setText("服务器端返回byte[] 数组为空");
+						resultInfo.setText("服务器端返回byte[] 数组为空");
 					}
 				}
 				// A request counts as a failure only if the response text contains "error" or

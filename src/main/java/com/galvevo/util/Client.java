@@ -98,6 +98,7 @@ public class Client {
 				return null;
 			}
 		} catch (Exception e) {
+			AKClient.EXCEPTION_FAIL++;
 			return null;
 		} finally {
 			// Runs on every path, including the early returns, so the connection is always

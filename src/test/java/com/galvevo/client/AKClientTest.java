@@ -120,6 +120,17 @@ public class AKClientTest {
 	}
 
 	@Test
+	public void loadTestCountsRefusedConnectionsAndKeepsTheRequest() throws InterruptedException {
+		client.url.setText("http://127.0.0.1:1/AK/s");
+		client.sendInfo.setText("{'opcode':3}");
+		client.send.doClick();
+		client.sendInfo.setText("{'opcode':3}");
+		client.count.setText("2");
+		loadTestEndsWith("连接成功次数:0\n连接失败次数:2\n返回error次数0");
+		assertEquals("{'opcode':3}", client.sendInfo.getText());
+	}
+
+	@Test
 	public void encodedSubmitAndLoadTest() throws InterruptedException {
 		client.encodeJbox.setSelectedItem("加密");
 		client.sendInfo.setText("{'opcode': 2, 'data': {'area':'中国'}}");
