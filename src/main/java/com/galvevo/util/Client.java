@@ -70,17 +70,8 @@ public class Client {
 					}
 					Header len = method.getResponseHeader("Content-Length");
 					if (len == null) {
-						buffer = new byte[8192];
-						int size = is.read(buffer);
-						int readedSize = size;
-
-						// Without Content-Length the body is read into one fixed 8192-byte buffer;
-						// anything longer is cut off, and the array stays 8192 long even for
-						// shorter bodies, padded with zeros.
-						while (size > -1 && readedSize < buffer.length) {
-							size = is.read(buffer, readedSize, buffer.length - readedSize);
-							readedSize += size;
-						}
+						// Without Content-Length the body is read to the end of the stream.
+						buffer = readBody(is, Integer.MAX_VALUE);
 					} else {
 						int buffLen = Integer.parseInt(len.getValue());
 						// A negative Content-Length gives null; a non-numeric one throws, and the

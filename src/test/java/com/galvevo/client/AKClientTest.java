@@ -1,5 +1,6 @@
 package com.galvevo.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 
@@ -155,5 +157,17 @@ public class AKClientTest {
 		assertNull(new Client().doPost(address.replace("/AK/s", "/wrong"), new byte[1], false));
 		assertEquals(failures + 1, AKClient.EXCEPTION_FAIL);
 		AKClient.EXCEPTION_FAIL = failures;
+	}
+
+	@Test
+	public void answerWithoutContentLengthIsReadWhole() {
+		final byte[] answer = new byte[9000];
+		Arrays.fill(answer, (byte) 'a');
+		server.createContext("/chunked", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		assertArrayEquals(answer, new Client().doPost(address.replace("/AK/s", "/chunked"), new byte[1], false));
 	}
 }
