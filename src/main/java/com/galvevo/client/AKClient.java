@@ -244,9 +244,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 			if("加密".equals(encode)) {//加密请求
 				byte[] abyte = null;
 				try {
-					// The text passes through the platform default charset before it is encoded as
-					// UTF-8. With a non-UTF-8 default, non-ASCII characters can change here.
-					abyte = new String(info.getBytes()).getBytes(encoding);
+					abyte = info.getBytes(encoding);
 				} catch (UnsupportedEncodingException e1) {
 				}
 				// The encode buffer is twice the input size. For example, 300 input bytes get a
@@ -360,7 +358,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 				if("加密".equals(encode)) {//加密请求
 					byte[] abyte = null;
 					try {
-						abyte = new String(infoRep.getBytes()).getBytes(encoding);
+						abyte = infoRep.getBytes(encoding);
 					} catch (UnsupportedEncodingException e) {
 					}
 					byte[] bbyte = new byte[abyte.length*2];
