@@ -322,7 +322,7 @@ public static final Map<Integer, Cookie[]> map=new HashMap<Integer, Cookie[]>();
 	 */
 	public void action() {
 		int countNum = 0;
-		if(null != count.getText() && !"".equals(count.getText()) && !count.getText().isEmpty()){
+		if(null != count.getText() && !"".equals(count.getText())){
 			countNum = Integer.parseInt(count.getText());
 		}else{
 			resultInfo.setText("请输入压力测试次数");
